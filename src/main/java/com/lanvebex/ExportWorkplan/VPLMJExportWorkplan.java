@@ -353,7 +353,10 @@ public class VPLMJExportWorkplan {
 	            String sNoFilterName = "";
 			    for (String sPlmId : systemInstances.keySet()) {
 			    	PLMxRefInstanceEntity entity = (PLMxRefInstanceEntity) systemInstances.get(sPlmId);
-			        _workplanInstances.put(sPlmId, new InstanceToFilter(entity, sNoFilterName));
+			    	// Instances of skipped owners stay out, as their owners are no tree roots.
+			    	if (ownerSystems.contains(entity.getOwnerPLMIdentifier())) {
+			    		_workplanInstances.put(sPlmId, new InstanceToFilter(entity, sNoFilterName));
+			    	}
 			    }
 			    _workplanReferences.putAll(lockedEntities); 
 			    _workplanInstanceEntities.putAll(systemInstances); 
