@@ -158,7 +158,10 @@ public class DELDigProdExportERPThread implements Runnable {
 			if (_FtpHost 	!=null &&
 				!_FtpHost.equals("")) {
 				
-				UploadAndDeleteFiles(_bDelta);
+				// A failed upload, recorded in the log, ends the job without the finish banner.
+				if (!UploadAndDeleteFiles(_bDelta)) {
+					return;
+				}
 				
 				
 			}
@@ -204,7 +207,7 @@ public class DELDigProdExportERPThread implements Runnable {
 	// upload to the ERP server via FTP
 	// then delete the temp files
 	
-	private void UploadAndDeleteFiles(boolean bDelta) {
+	private boolean UploadAndDeleteFiles(boolean bDelta) {
 		
 		// Each file is deleted only after its upload returns. An exception stops the sequence, and
 		// the files not yet handled stay on disk.
@@ -277,13 +280,13 @@ public class DELDigProdExportERPThread implements Runnable {
 
 			
 			
-			return;
+			return false;
 		}
 
 		
 		LogService.logEnd(start,"UploadAndDeleteFiles (version="+_file_version+")");
 
-		
+		return true;
 	}
 
 
