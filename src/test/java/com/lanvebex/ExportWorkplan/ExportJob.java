@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -86,6 +87,51 @@ class ExportJob {
 				}
 				result.add(s.toString());
 			}
+		}
+		return result;
+	}
+
+	/**
+	 * A file's connections by physical id (XML id where it has none), each as its semantic
+	 * relations "Role:element,…;…", an element being the physical id of the workplan or resource
+	 * element that it names, "pid=<physical id>" or "idset=<name>=<value>,…".
+	 */
+	TreeMap<String, String> connections(String suffix) throws Exception {
+		Document doc = xml(suffix);
+		Document[] trees = {xml("WORKPLAN"), xml("RESOURCE")};
+		TreeMap<String, String> result = new TreeMap<String, String>();
+		NodeList list = doc.getElementsByTagName("Connection");
+		for (int i = 0; i < list.getLength(); i++) {
+			Element c = (Element) list.item(i);
+			StringBuilder s = new StringBuilder();
+			NodeList relations = c.getElementsByTagName("SemanticRelation");
+			for (int r = 0; r < relations.getLength(); r++) {
+				Element relation = (Element) relations.item(r);
+				s.append((r > 0 ? ";" : "") + relation.getAttribute("Role") + ":");
+				NodeList elements = relation.getChildNodes();
+				String separator = "";
+				for (int k = 0; k < elements.getLength(); k++) {
+					if (elements.item(k) instanceof Element) {
+						Element e = (Element) elements.item(k);
+						String text = e.getTextContent().trim();
+						if (e.getTagName().equals("id")) {
+							text = pid(trees[0], text).equals(text) ? pid(trees[1], text) : pid(trees[0], text);
+						} else if (e.getTagName().equals("physicalid")) {
+							text = "pid=" + text;
+						} else {
+							NodeList attributes = e.getElementsByTagName("Attribute");
+							text = "idset";
+							for (int a = 0; a < attributes.getLength(); a++) {
+								Element attribute = (Element) attributes.item(a);
+								text += (a > 0 ? "," : "=") + attribute.getAttribute("Name") + "=" + attribute.getAttribute("Value");
+							}
+						}
+						s.append(separator + text);
+						separator = ",";
+					}
+				}
+			}
+			result.put(c.hasAttribute("physicalid") ? c.getAttribute("physicalid") : c.getAttribute("id"), s.toString());
 		}
 		return result;
 	}
