@@ -18,7 +18,6 @@ public class DELJPPRServicesNav {
 	 * filters does not keep is left out with its subtree. Null when the platform holds no such root.
 	 */
 	public static PLMxJExpandSet expandProdSysStructure(PLMCoreModelerSession session, String root, IPLMExpandFilter[] filters, Integer depth, boolean plmidOnly) throws Exception {
-		session.getVPLMAccess();
 		if (!(PlatformData.get().entity(root) instanceof PLMxReferenceEntity)) {
 			return null;
 		}

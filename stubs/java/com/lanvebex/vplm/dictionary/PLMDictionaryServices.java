@@ -18,7 +18,7 @@ public class PLMDictionaryServices {
 
 	/** The number of the core type named after the slash of "<vplmType>/<core type name>". */
 	public static int getCoreType(String typeName) {
-		return PlatformData.get().coreType(typeName + "/");
+		return PlatformData.get().coreTypeOf(typeName);
 	}
 
 	/** The PLM type that the type record names (plm=), else the vplm type itself. */

@@ -162,11 +162,14 @@ public class PlatformData {
 
 	// ---------------------------------------------------------------- queries
 
-	/** 1 reference, 2 instance, 6 port, 7 CBP document, others as the data declares them. */
-	public int coreType(String plmid) {
-		String type = PLMIDAnalyser.getTypeName(plmid);
-		Integer n = coreTypes.get(type.substring(type.indexOf('/') + 1));
+	/** The core type number of "<vplm type>/<core type name>": 1 reference, 2 instance, 6 port, 7 CBP document. */
+	public int coreTypeOf(String typeName) {
+		Integer n = coreTypes.get(typeName.substring(typeName.indexOf('/') + 1));
 		return n == null ? 0 : n;
+	}
+
+	private int coreType(String plmid) {
+		return coreTypeOf(PLMIDAnalyser.getTypeName(plmid));
 	}
 
 	public boolean isSpecializationOf(String type, String parent) {
