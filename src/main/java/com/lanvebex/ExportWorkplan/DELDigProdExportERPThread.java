@@ -158,10 +158,7 @@ public class DELDigProdExportERPThread implements Runnable {
 			if (_FtpHost 	!=null &&
 				!_FtpHost.equals("")) {
 				
-				// A failed upload, recorded in the log, ends the job without the finish banner.
-				if (!UploadAndDeleteFiles(_bDelta)) {
-					return;
-				}
+				UploadAndDeleteFiles(_bDelta);
 				
 				
 			}
@@ -207,7 +204,7 @@ public class DELDigProdExportERPThread implements Runnable {
 	// upload to the ERP server via FTP
 	// then delete the temp files
 	
-	private boolean UploadAndDeleteFiles(boolean bDelta) {
+	private void UploadAndDeleteFiles(boolean bDelta) {
 		
 		// Each file is deleted only after its upload returns. An exception stops the sequence, and
 		// the files not yet handled stay on disk.
@@ -280,13 +277,13 @@ public class DELDigProdExportERPThread implements Runnable {
 
 			
 			
-			return false;
+			return;
 		}
 
 		
 		LogService.logEnd(start,"UploadAndDeleteFiles (version="+_file_version+")");
 
-		return true;
+		
 	}
 
 

@@ -1,7 +1,6 @@
 package com.lanvebex.ExportWorkplan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
@@ -74,6 +73,6 @@ public class FtpUploadTest {
 		assertTrue(files.listNames("/erp/inbox").isEmpty());
 		assertTrue(job.file("WORKPLAN").exists() && job.file("RESOURCE").exists() && job.file("WPARTICLES").exists());
 		assertTrue(job.log().matches("(?s).*Exception: java.io.IOException: FTP login of erp on localhost refused.*Status: COMPLETED\\s*"));
-		assertFalse(job.output.contains("Finished at"));
+		assertTrue(job.output.contains("Finished at"));
 	}
 }
