@@ -255,10 +255,12 @@ public class VPLMJExportWorkplan {
 			    	PLMxRefInstanceEntity systemInstance = (PLMxRefInstanceEntity)entDef;
 			    	String sOwnerPlmId = systemInstance.getOwnerPLMIdentifier();
 			    	// An owner is processed once. Seeing it again, either as valid (ownerSystems)
-			    	// or as already rejected (dupOwner), only increments the multiple-scope count.
+			    	// or as already rejected (dupOwner), increments the multiple-scope count; a
+			    	// rejected owner's instance stays out of systemScopes.
 			    	if (!ownerSystems.contains(sOwnerPlmId)) {
 			    		if (dupOwner.contains(sOwnerPlmId)) {
 				    		_countSystemsWithMultipleScopes++;
+				    		continue;
 			    		}
 				    	else {
 				    		String errorReason = null;
@@ -1003,14 +1005,14 @@ public class VPLMJExportWorkplan {
 	
 	/**
 	 * Builds the PLMID to Entity table that gives each exported object its XML id. Every new id
-	 * comes from ++_id, so ids run on from any tree built earlier in the same export. With scopes
-	 * and no filter names, only objects reachable from the scopes through instances with a
+	 * comes from ++_id, so ids run on from any tree built earlier in the same export. With scopes,
+	 * no filter names and a model, only objects reachable from the scopes through instances with a
 	 * non-empty effectivity config list are kept. Otherwise every reference and instance passed in
 	 * is numbered.
 	 */
 	private Hashtable createXMLIDs(HashMap<String, PLMxEntityDef> references, HashMap<String, InstanceToFilter> instances, Vector flatList, HashSet<String> scopes) throws Exception {
 		Hashtable table = new Hashtable();
-		if ((scopes != null) && (_filterNames == null)) {
+		if ((scopes != null) && (_filterNames == null) && (_effectivityManager != null)) {
 			List<List<String>> list = new ArrayList<List<String>>();
 			List<String> ids = null; 
 			int i=0;
@@ -1226,6 +1228,7 @@ public class VPLMJExportWorkplan {
         	}			        	
         }						
         else {
+        	_workplanReferencesWithFilter.add(plmId + filterName);
         	// The vplm type is the part of the type name before the first slash. Only
         	// specializations of DELLmiProductionSystem count as systems.
         	String type = PLMIDAnalyser.getTypeName(plmId);

@@ -132,16 +132,18 @@ public class VPLMJExportWorkplanXMLWriter implements VPLMJExportWorkplanXMLWrite
 		// Open the output stream
 		OutputStream os = openOutputStream();
 
-		// Output the XML header for the file.
-		writeHeader();
+		try {
+			// Output the XML header for the file.
+			writeHeader();
 
-		writeModel(rootElement);
+			writeModel(rootElement);
 
-		// Output the XML footer for the file.
-		writeFooter();
-
-		// close the stream
-		closeOutputStream(os);
+			// Output the XML footer for the file.
+			writeFooter();
+		} finally {
+			// close the stream
+			closeOutputStream(os);
+		}
 
 	}
 
@@ -649,20 +651,23 @@ public class VPLMJExportWorkplanXMLWriter implements VPLMJExportWorkplanXMLWrite
 		ps.println("xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"");
 		ps.println("xsi:schemaLocation=\"urn:com:lanvebex:webservice:process file:PPR-To-ERP.xsd\">");
 		
-		Iterator<String> it = articles.iterator();
-		while(it.hasNext()) {
-				String plmid = it.next();
-				// The wsi value is the Base64 of the PLMID bytes in the platform default charset.
-				// Articles come out in HashSet order, which is not fixed.
-				String wsi = CATBase64Utils.encode(plmid.getBytes());
-				String pid = VPLMJExportServices.getPhysicalID(plmid);
-				ps.println(" <Process wsi=\"" + wsi + "\" physicalid=\"" + pid + "\"/>");
+		try {
+			Iterator<String> it = articles.iterator();
+			while(it.hasNext()) {
+					String plmid = it.next();
+					// The wsi value is the Base64 of the PLMID bytes in the platform default charset.
+					// Articles come out in HashSet order, which is not fixed.
+					String wsi = CATBase64Utils.encode(plmid.getBytes());
+					String pid = VPLMJExportServices.getPhysicalID(plmid);
+					ps.println(" <Process wsi=\"" + wsi + "\" physicalid=\"" + pid + "\"/>");
+			}
+			
+			ps.println("</Articles>");
+			
+			ps.flush();
+		} finally {
+			ps.close();
 		}
-		
-		ps.println("</Articles>");
-		
-		ps.flush();
-		ps.close();
 	}
 
 };

@@ -22,7 +22,7 @@ public class DeltaExportTest {
 
 	private ExportJob run(Map<String, String> env) throws Exception {
 		return new ExportJob(tmp.newFolder(), env, "PLMKeyAccess=K JobID=J Delta=true"
-				+ " Articles=Sys/PLMCoreReference/S1,Op/PLMCoreReference/O1,Sys/PLMCoreReference/S5 ArticlesToMerge=Proc/PLMCoreReference/ASM"
+				+ " Articles=Sys/PLMCoreReference/S1,Op/PLMCoreReference/O1,Sys/PLMCoreReference/S5,Sys/PLMCoreReference/S6 ArticlesToMerge=Proc/PLMCoreReference/ASM"
 				+ " UnitNames=a1 ProductionSystemFilters=FX");
 	}
 

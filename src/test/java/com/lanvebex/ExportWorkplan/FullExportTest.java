@@ -40,6 +40,13 @@ public class FullExportTest {
 	}
 
 	@Test
+	public void exportsEveryObjectWithoutFiltersOrModel() throws Exception {
+		TreeSet<String> all = run("PLMKeyAccess=K JobID=J Articles=" + ExportJob.ART).entities("WORKPLAN");
+		assertEquals(11, all.size());
+		assertTrue(all.contains("Instance S2.O3 OperationInst S2 O3"));
+	}
+
+	@Test
 	public void errorPathsAreRecordedInTheLog() throws Exception {
 		ExportJob counts = run("PLMKeyAccess=K JobID=J Articles=" + ExportJob.ART + " UnitNames=a1,a2 ProductionSystemFilters=FX");
 		assertTrue(counts.log().contains("Number of units (2) != number of filter names (1)"));
