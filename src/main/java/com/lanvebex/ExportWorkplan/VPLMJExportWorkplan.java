@@ -785,7 +785,7 @@ public class VPLMJExportWorkplan {
 	    openObjectsToBeExported(systems, instances.keySet());
 	    afterOperation = LogService.writeDuration(_logFilePathAndName, "openObjectsToBeExported", afterOperation);
 		for (Map.Entry<String, HashSet<String>> entry : instances.entrySet()) {
-			String id = (String)entry.getKey();
+			String id = entry.getKey();
 	        PLMxRefInstanceEntity instance = (PLMxRefInstanceEntity) _workplanInstanceEntities.get(id);
 	        HashSet<String> filterSet = entry.getValue();
 	        _workplanInstances.put(id, new InstanceToFilter(instance, filterSet));
@@ -801,7 +801,7 @@ public class VPLMJExportWorkplan {
 	private Hashtable<String, IPLMExpandFilter> getFiltersToBeApplied (Hashtable unitFilterNamesToUnitInfos, Hashtable applicableFilters) {
 		Hashtable<String, IPLMExpandFilter> filtersToApply = new Hashtable<String, IPLMExpandFilter>();
         for (Map.Entry<String, Vector> entry : (Set<Map.Entry<String, Vector>>)unitFilterNamesToUnitInfos.entrySet()) {
-        	String filterName = (String)entry.getKey();
+        	String filterName = entry.getKey();
 	        IPLMExpandFilter filter = (IPLMExpandFilter) applicableFilters.get(filterName);
 	        if (filter != null) {
 	        	filtersToApply.put(filterName, filter);
@@ -880,7 +880,7 @@ public class VPLMJExportWorkplan {
 		
 	    List<IPLMxExpandNode> childNodeList = new ArrayList<IPLMxExpandNode> ();
 	    while (childNodes.hasMoreElements()) {
-	    	childNodeList.add((IPLMxExpandNode)childNodes.nextElement());
+	    	childNodeList.add(childNodes.nextElement());
 	    } 
 	    collectWorkplanRecursive(childNodeList, filterName);
 	}
@@ -980,7 +980,7 @@ public class VPLMJExportWorkplan {
 	    HashMap<String, PLMxEntityDef> openedInstance = _prodSysModeler.openInstancesWithAllExtensions(lockedInstances);
 	    
 	    for (Map.Entry<String, PLMxEntityDef> entry : openedInstance.entrySet()) {
-	    	String sPlmId = (String)entry.getKey();
+	    	String sPlmId = entry.getKey();
 	        HashSet<String> filterSet = instances.get(sPlmId);
 	        _workplanInstances.put(sPlmId, new InstanceToFilter((PLMxRefInstanceEntity)entry.getValue(), filterSet));
 	    }
@@ -1084,7 +1084,7 @@ public class VPLMJExportWorkplan {
 				String id = entry.getKey();
 				if (systems.contains(id)) {
 					Entity entity = new Entity();
-					entity.attributes = ((PLMxEntityDef)entry.getValue()).getAttributes();
+					entity.attributes = entry.getValue().getAttributes();
 		            entity.thisXMLID = (new Integer(++_id)).toString();
 					table.put(id, entity);
 			        flatList.add(id);
@@ -1117,7 +1117,7 @@ public class VPLMJExportWorkplan {
 		} else {
 			for (Map.Entry<String, PLMxEntityDef> entry : references.entrySet()) {
 				String id = entry.getKey();
-				PLMxEntityDef entityDef = (PLMxEntityDef)entry.getValue();
+				PLMxEntityDef entityDef = entry.getValue();
 				Entity entity = new Entity();
 	            entity.attributes = entityDef.getAttributes();
 	            entity.thisXMLID = (new Integer(++_id)).toString();
@@ -1125,8 +1125,8 @@ public class VPLMJExportWorkplan {
 	            flatList.add(id);
 	        }
 			for (Map.Entry<String, InstanceToFilter> entry : instances.entrySet()) {
-				String id = (String)entry.getKey();
-				InstanceToFilter instFilter = (InstanceToFilter)entry.getValue();
+				String id = entry.getKey();
+				InstanceToFilter instFilter = entry.getValue();
 				Entity entity = new Entity();
 	            entity.attributes = instFilter.instance.getAttributes();
 	            entity.filters = getUnitInfosFromFilters(instFilter.filters);
@@ -1139,7 +1139,7 @@ public class VPLMJExportWorkplan {
 	        for (Map.Entry<String, InstanceToFilter> entry : instances.entrySet()) {
 		    	String id = entry.getKey();
 		    	InstanceToFilter instFilter = entry.getValue();
-		    	PLMxRefInstanceEntity inst = (PLMxRefInstanceEntity)instFilter.instance;
+		    	PLMxRefInstanceEntity inst = instFilter.instance;
 		    	Entity entity = (Entity)table.get(id);
 		        entity.aggregatedBy = ((Entity)table.get(inst.getOwnerPLMIdentifier())).thisXMLID;
 		        entity.instanceOf = ((Entity)table.get(inst.getRefPLMIdentifier())).thisXMLID;
@@ -1190,7 +1190,7 @@ public class VPLMJExportWorkplan {
 			// A reference failing the maturity or date check drops both its instance and its whole
 			// subtree.
 			if (hasValidMaturityAndDate(reference)) {
-				IPLMxExpandNode expandNode = (IPLMxExpandNode)nodeList.get(i);
+				IPLMxExpandNode expandNode = nodeList.get(i);
 				PLMxRefInstanceEntity instance = (PLMxRefInstanceEntity)openedInstances.get(instPlmId);
 				storeInstanceWithFilter(instance, filterName);
 				// Children are expanded only when storeReference accepts the reference. This stops
@@ -1200,7 +1200,7 @@ public class VPLMJExportWorkplan {
 		            if (childNodes != null) {
 		        	    List<IPLMxExpandNode> childNodeList = new ArrayList<IPLMxExpandNode> ();
 		        	    while (childNodes.hasMoreElements()) {
-		        	    	childNodeList.add((IPLMxExpandNode)childNodes.nextElement());
+		        	    	childNodeList.add(childNodes.nextElement());
 		        	    } 
 		        	    collectWorkplanRecursive(childNodeList, filterName);
 		            }
@@ -1257,7 +1257,7 @@ public class VPLMJExportWorkplan {
 			return;
 		}
 		String plmId = instance.getPLMIdentifier();        	
-        InstanceToFilter instFilter = (InstanceToFilter) _workplanInstances.get(plmId);
+        InstanceToFilter instFilter = _workplanInstances.get(plmId);
         if (instFilter != null) {
         	instFilter.add(filterName);
             _workplanInstances.put(plmId, instFilter);
@@ -1307,7 +1307,7 @@ public class VPLMJExportWorkplan {
         	return;
         }
         while (childNodes.hasMoreElements()) {
- 		    IPLMxExpandNode childNode = (IPLMxExpandNode)childNodes.nextElement();
+ 		    IPLMxExpandNode childNode = childNodes.nextElement();
  		    collectResourceRecursive(childNode);
  	    }
 	}

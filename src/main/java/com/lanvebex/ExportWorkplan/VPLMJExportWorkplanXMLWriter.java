@@ -211,7 +211,7 @@ public class VPLMJExportWorkplanXMLWriter implements VPLMJExportWorkplanXMLWrite
 
 	private void writeTree(int depth) throws Exception {
 		for (int i = 0; i < _flatList.size(); i++) {
-			String plmid = (String) _flatList.get(i).toString();
+			String plmid = _flatList.get(i).toString();
 			// Every plmid in the flat list needs an entry in the tree; output order follows the
 			// flat list.
 			Entity entity = (Entity) _tree.get(plmid);
@@ -319,7 +319,7 @@ public class VPLMJExportWorkplanXMLWriter implements VPLMJExportWorkplanXMLWrite
 					
 					// The ID is the one assigned when the document was first attached in
 					// writeTree; none is assigned here.
-					Integer docID = (Integer) _documentXMLIDs.get(plmID);
+					Integer docID = _documentXMLIDs.get(plmID);
 					_stream.println(getIndent(indent) + "<Document id=\"ID_" + docID +"\"" + " type=\""
 							+ nonPPRType + "\">");
 					writeAttributes(indent + 1, attributes);
@@ -361,7 +361,7 @@ public class VPLMJExportWorkplanXMLWriter implements VPLMJExportWorkplanXMLWrite
 				for(String d : docs) 
 				{		
 					
-					Integer docXMLID = (Integer) _documentXMLIDs.get(d);
+					Integer docXMLID = _documentXMLIDs.get(d);
 					if(docXMLID == null) 
 					{
 						
@@ -475,7 +475,7 @@ public class VPLMJExportWorkplanXMLWriter implements VPLMJExportWorkplanXMLWrite
 		if(filters == null || filters.isEmpty()) 
 			return;
 
-		VPLMJExportUnitInfos[] filterArray = (VPLMJExportUnitInfos[]) (filters.toArray(new VPLMJExportUnitInfos[0])) ;
+		VPLMJExportUnitInfos[] filterArray = filters.toArray(new VPLMJExportUnitInfos[0]) ;
 		writeUnitInfos (_stream,indent,filterArray) ;
 	}
 
