@@ -811,7 +811,7 @@ public class VPLMJExportWorkplan {
 	}
 	
 	private void expandProdSys(String prodSysPlmId, boolean bLocationExpand) throws Exception {
-		Integer Depth = new Integer(-1);
+		Integer Depth = -1;
 		LogService.log("Unfiltered expand of system '" + prodSysPlmId + "'");
 	    long start = System.currentTimeMillis();
 		PLMxJExpandSet expandSet = DELJPPRServicesNav.expandProdSysStructure(
@@ -826,7 +826,7 @@ public class VPLMJExportWorkplan {
 	}
 	
 	private void expandProdSysFiltered(String prodSysPlmId, Hashtable<String, IPLMExpandFilter> filtersToApply, boolean bLocationExpand) throws Exception {
-		Integer Depth = new Integer(-1);
+		Integer Depth = -1;
 		for (Enumeration<String> en = filtersToApply.keys(); en.hasMoreElements();) {
 			String key = en.nextElement();
 			IPLMExpandFilter filter = filtersToApply.get(key);
@@ -987,7 +987,7 @@ public class VPLMJExportWorkplan {
 	}
 
 	private void expandResource(String resourceScope, boolean bLocationExpand) throws Exception {
-		Integer Depth = new Integer(-1);
+		Integer Depth = -1;
 		LogService.log("Expanding resource " + resourceScope);
 	    long start = System.currentTimeMillis();
 		PLMxJExpandSet expandSet = DELJPPRServicesNav.expandResourceStructure(_session, resourceScope, Depth, bLocationExpand);
@@ -1085,7 +1085,7 @@ public class VPLMJExportWorkplan {
 				if (systems.contains(id)) {
 					Entity entity = new Entity();
 					entity.attributes = entry.getValue().getAttributes();
-		            entity.thisXMLID = (new Integer(++_id)).toString();
+		            entity.thisXMLID = Integer.toString(++_id);
 					table.put(id, entity);
 			        flatList.add(id);
 				}
@@ -1098,7 +1098,7 @@ public class VPLMJExportWorkplan {
 					Entity entity = new Entity();
 					entity.attributes = instFilter.instance.getAttributes();
 					entity.filters = configInfos;
-		            entity.thisXMLID = (new Integer(++_id)).toString();
+		            entity.thisXMLID = Integer.toString(++_id);
 					table.put(id, entity);
 			        flatList.add(id);
 				}
@@ -1120,7 +1120,7 @@ public class VPLMJExportWorkplan {
 				PLMxEntityDef entityDef = entry.getValue();
 				Entity entity = new Entity();
 	            entity.attributes = entityDef.getAttributes();
-	            entity.thisXMLID = (new Integer(++_id)).toString();
+	            entity.thisXMLID = Integer.toString(++_id);
 	            table.put(id, entity);
 	            flatList.add(id);
 	        }
@@ -1130,7 +1130,7 @@ public class VPLMJExportWorkplan {
 				Entity entity = new Entity();
 	            entity.attributes = instFilter.instance.getAttributes();
 	            entity.filters = getUnitInfosFromFilters(instFilter.filters);
-	            entity.thisXMLID = (new Integer(++_id)).toString();
+	            entity.thisXMLID = Integer.toString(++_id);
 	            table.put(id, entity);
 	            flatList.add(id);
 			}
@@ -1321,8 +1321,6 @@ public class VPLMJExportWorkplan {
 	 */
 	private void collectImplementLinks (PLMxReferenceEntity ref, boolean skipFasten, boolean composeOnAttr, String provideAttrVal) throws Exception {
 	    PLMxConnectionEntity[] implementLinkArrayBefore = _prodSysModeler.getImplementLinks(ref);
-	    List<String> listNotProvidedBefore = new ArrayList<String>();
-	    List<String> listNotProvidedAfter = new ArrayList<String>();
 	    if (implementLinkArrayBefore != null) {
 	    	List<String> ids = new ArrayList<String>();
 	    	for (int i = 0; i < implementLinkArrayBefore.length; i++) {
@@ -1567,9 +1565,8 @@ public class VPLMJExportWorkplan {
 			boolean bResolvedSR = true;
 			boolean bCorruptSR = false;
 			boolean bImplementSource = false;
-			Connection connection = null;
 			PLMxConnectionEntity rawConnection = connectionsArray[connectionCounter];
-			connection = new Connection();
+			Connection connection = new Connection();
 			if (!noPotentialImplementLink) {
 				connection.physicalid = VPLMJExportServices.getPhysicalID(rawConnection.getPLMIdentifier());
 			}
@@ -1598,7 +1595,7 @@ public class VPLMJExportWorkplan {
 							String type = PLMDictionaryServices.getPLMType(vplmType, PLMDictionaryServices.getCoreType(coreType));
 							String key = "type: " + type + ", role: " + newSemanticRelation.role + ", semantic: " + newSemanticRelation.semantic;
 							Integer c = _countUnresolvedConnections.get(key);
-							_countUnresolvedConnections.put(key, c == null ? new Integer(1) : c + 1);
+							_countUnresolvedConnections.put(key, c == null ? 1 : c + 1);
 				            break; 
 				        }
 						// An unresolved source of an implement link makes the workplan connection
@@ -1623,7 +1620,7 @@ public class VPLMJExportWorkplan {
 							String type = PLMDictionaryServices.getPLMType(vplmType, PLMDictionaryServices.getCoreType(coreType));
 				            String key = "type: " + type + ", role: " + newSemanticRelation.role + ", semantic: " + newSemanticRelation.semantic;
 				            Integer c = _countCorruptConnections.get(key);
-			            	_countCorruptConnections.put(key, c == null ? new Integer(1) : c + 1);
+			            	_countCorruptConnections.put(key, c == null ? 1 : c + 1);
 			    		    LogService.log("Warning: openEntity of path element in SR (" + key + ") failed");  		
 			    		    bCorruptSR = true;
 			        	    break;
@@ -1645,7 +1642,7 @@ public class VPLMJExportWorkplan {
 			connection.aggregatedBy = getAggregatedBy(list, rawConnection);
 			// The XML id and type are set only for connections whose owner is in the tree.
 			if (connection.aggregatedBy != null) {
-                connection.thisXMLID = (new Integer(++_id)).toString();
+                connection.thisXMLID = Integer.toString(++_id);
 				String coreType = PLMIDAnalyser.getTypeName(rawConnection.getPLMIdentifier());
 				String vplmType = coreType.substring(0, coreType.indexOf("/"));
 				connection.type = PLMDictionaryServices.getPLMType(vplmType, PLMDictionaryServices.getCoreType(coreType));
@@ -1820,11 +1817,9 @@ public class VPLMJExportWorkplan {
 	    			_documents.put(id, docs);
 	    		}
 	    	}
-	    	@SuppressWarnings("rawtypes")
-			Iterator it = _documents.values().iterator();
+			Iterator<List<String>> it = _documents.values().iterator();
 			while (it.hasNext()) {
-	    		@SuppressWarnings("unchecked")
-	    		java.util.List<String> docList = (java.util.List<String>)it.next();
+	    		List<String> docList = it.next();
 	    		for(String id: docList){
     	    		documents.add(id);
      			}

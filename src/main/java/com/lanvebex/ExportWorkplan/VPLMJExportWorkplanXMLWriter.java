@@ -254,8 +254,7 @@ public class VPLMJExportWorkplanXMLWriter implements VPLMJExportWorkplanXMLWrite
 					return;
 				}		
 				
-				Map<String, Object> map = doc.getAttributes();			
-				attributes = map;	
+				attributes = doc.getAttributes();
 			}
 				// CBP document
 				else{		
@@ -375,9 +374,7 @@ public class VPLMJExportWorkplanXMLWriter implements VPLMJExportWorkplanXMLWrite
 						 
 						_documentXMLIDs.put(d, _docXMLID);
 						
-						Integer id = _docXMLID; 
-						_docXMLID++;
-						writeDocumentID(id);
+						writeDocumentID(_docXMLID++);
 					} else {
 						writeDocumentID(docXMLID);
 					}
@@ -569,8 +566,7 @@ public class VPLMJExportWorkplanXMLWriter implements VPLMJExportWorkplanXMLWrite
 	}
 
 	private void writeSemanticRelations(int indent, Connection connection) throws Exception {
-		int i = 0;
-		for (i = 0; i < connection.semanticRelations.size(); i++)
+		for (int i = 0; i < connection.semanticRelations.size(); i++)
 			writeSemanticRelation(indent, (Connection.SemanticRelation) connection.semanticRelations.get(i));
 	}
 
@@ -582,8 +578,7 @@ public class VPLMJExportWorkplanXMLWriter implements VPLMJExportWorkplanXMLWrite
 	}
 
 	private void writePath(int indent, Vector path) throws Exception {
-		int i = 0;
-		for (i = 0; i < path.size(); i++)
+		for (int i = 0; i < path.size(); i++)
 			writeID(indent, (Connection.SemanticRelation.XMLIDOrIDSet) path.get(i));
 	}
 
@@ -598,8 +593,7 @@ public class VPLMJExportWorkplanXMLWriter implements VPLMJExportWorkplanXMLWrite
 		} else if (_bNoPID) {
 			if (semanticRelationPathEntry.idSet != null) {
 				_stream.println(indentation + "<idset>");
-				int i = 0;
-				for (i = 0; i < semanticRelationPathEntry.idSet.attributes.size(); i++) {
+				for (int i = 0; i < semanticRelationPathEntry.idSet.attributes.size(); i++) {
 					writeAttribute(indent + 1, semanticRelationPathEntry.idSet.getAttributeName(i),
 							semanticRelationPathEntry.idSet.getAttributeValue(i));
 				}
@@ -614,9 +608,8 @@ public class VPLMJExportWorkplanXMLWriter implements VPLMJExportWorkplanXMLWrite
 	 * Two spaces per level; level 3 gives six spaces.
 	 */
 	private String getIndent(int indentLevel) {
-		int i = 0;
 		String indent = "";
-		for (i = 0; i < indentLevel; i++) {
+		for (int i = 0; i < indentLevel; i++) {
 			indent += "  ";
 		}
 
@@ -639,11 +632,8 @@ public class VPLMJExportWorkplanXMLWriter implements VPLMJExportWorkplanXMLWrite
 	}
 
 	public static void writeArticleFile(String xmlArticleFileName, HashSet<String> articles) throws Exception {
-		PrintStream ps = null;
-		OutputStream os = null;
-		
-		os = new FileOutputStream(new File(xmlArticleFileName));
-		ps = new PrintStream(os, false);
+		OutputStream os = new FileOutputStream(new File(xmlArticleFileName));
+		PrintStream ps = new PrintStream(os, false);
 
 		ps.println("<?xml version=\"1.0\" encoding=\"" + System.getProperty("file.encoding") + "\" ?>");
 		ps.println("<Articles");
