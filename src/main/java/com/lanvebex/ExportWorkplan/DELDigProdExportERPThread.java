@@ -101,25 +101,25 @@ public class DELDigProdExportERPThread implements Runnable {
 			//---------------------------------------------------------------------------------------
 			
 			// lecture du alias file           
-			// create a Hastable for the PLM ID and PLM Pass
-			Hashtable slberor = PLMKeyServices.getPLMKeyInfos(_PLMKeyAccess);
+			// create a Hashtable for the PLM ID and PLM Pass
+			Hashtable plmKeyInfos = PLMKeyServices.getPLMKeyInfos(_PLMKeyAccess);
 			
 			LogService.log("Logon Credentials:");
 			
 			// Every key from the PLM key infos is logged, but only the key "passwd" has its value
 			// masked.
-			for (Enumeration e = slberor.keys(); e.hasMoreElements();) {
+			for (Enumeration e = plmKeyInfos.keys(); e.hasMoreElements();) {
 				String key  = (String) e.nextElement();
-				String val  = (String) slberor.get(key);
+				String val  = (String) plmKeyInfos.get(key);
 				// never write the password to the log
 				LogService.log(key + "=" + ("passwd".equals(key) ? "********" : val));
 			}
 			
 			// Session V6
 			PLMCoreModelerSession plmCoreModelerSession = 
-										PLMCoreModelerSession.getPLMCoreModelerSession((String) slberor.get("user"), 
-																					   (String) slberor.get("passwd"), 
-																					   (String) slberor.get("context"));
+										PLMCoreModelerSession.getPLMCoreModelerSession((String) plmKeyInfos.get("user"), 
+																					   (String) plmKeyInfos.get("passwd"), 
+																					   (String) plmKeyInfos.get("context"));
 				
 
 			// Open the session

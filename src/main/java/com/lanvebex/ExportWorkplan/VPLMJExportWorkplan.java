@@ -139,9 +139,9 @@ public class VPLMJExportWorkplan {
 	 */
 	public VPLMJExportWorkplan(Context context) {
 		_context = context;
-		IVPLMCoreDictionaryType docTypeInformation = VPLMCoreDictionaryFactory.createInstance().getDictionary().getType(context,"PLMCoreReference");
-		_modifiedAttributeName = docTypeInformation.getModificationAttributeName(context); 
-		_maturityAttributeName = docTypeInformation.getMaturityAttributeName(context);
+		IVPLMCoreDictionaryType referenceTypeInformation = VPLMCoreDictionaryFactory.createInstance().getDictionary().getType(context,"PLMCoreReference");
+		_modifiedAttributeName = referenceTypeInformation.getModificationAttributeName(context); 
+		_maturityAttributeName = referenceTypeInformation.getMaturityAttributeName(context);
 	}
 	
 	/**
@@ -327,7 +327,7 @@ public class VPLMJExportWorkplan {
 		    
 		    long afterExpandSystems;
 		    if (expandMultiRoot) {
-		        afterExpandSystems = expandSystemsMuliRoot(_context, systemScopes, afterSystemScopes);
+		        afterExpandSystems = expandSystemsMultiRoot(_context, systemScopes, afterSystemScopes);
 		    }
 		    else {
 			    openSystemReferences(systemScopes);
@@ -722,7 +722,7 @@ public class VPLMJExportWorkplan {
 	 * applicable filter gets its own expand, and an instance reached under several filters keeps
 	 * all their names.
 	 */
-	private long expandSystemsMuliRoot(Context context, HashSet<String> systemScopes, long beforeOperation) throws Exception {
+	private long expandSystemsMultiRoot(Context context, HashSet<String> systemScopes, long beforeOperation) throws Exception {
 		long afterOperation, timeStamp;
 		HashSet<String> systems = new HashSet<String>();
 		HashMap<String, HashSet<String>> instances = new HashMap<String, HashSet<String>>();
@@ -811,14 +811,14 @@ public class VPLMJExportWorkplan {
 	}
 	
 	private void expandProdSys(String prodSysPlmId, boolean bLocationExpand) throws Exception {
-		Integer Depth = -1;
+		Integer depth = -1;
 		LogService.log("Unfiltered expand of system '" + prodSysPlmId + "'");
 	    long start = System.currentTimeMillis();
 		PLMxJExpandSet expandSet = DELJPPRServicesNav.expandProdSysStructure(
 													_session,
 													prodSysPlmId,
 													null,
-													Depth,
+													depth,
 													bLocationExpand);
 	    long end = System.currentTimeMillis();
 	    _durationExpandSystems += end - start;
@@ -826,7 +826,7 @@ public class VPLMJExportWorkplan {
 	}
 	
 	private void expandProdSysFiltered(String prodSysPlmId, Hashtable<String, IPLMExpandFilter> filtersToApply, boolean bLocationExpand) throws Exception {
-		Integer Depth = -1;
+		Integer depth = -1;
 		for (Enumeration<String> en = filtersToApply.keys(); en.hasMoreElements();) {
 			String key = en.nextElement();
 			IPLMExpandFilter filter = filtersToApply.get(key);
@@ -838,7 +838,7 @@ public class VPLMJExportWorkplan {
 														_session,
 														prodSysPlmId,
 														filters,
-														Depth,
+														depth,
 														bLocationExpand);
 		    long end = System.currentTimeMillis();
 		    _durationExpandSystems += end - start;
@@ -987,10 +987,10 @@ public class VPLMJExportWorkplan {
 	}
 
 	private void expandResource(String resourceScope, boolean bLocationExpand) throws Exception {
-		Integer Depth = -1;
+		Integer depth = -1;
 		LogService.log("Expanding resource " + resourceScope);
 	    long start = System.currentTimeMillis();
-		PLMxJExpandSet expandSet = DELJPPRServicesNav.expandResourceStructure(_session, resourceScope, Depth, bLocationExpand);
+		PLMxJExpandSet expandSet = DELJPPRServicesNav.expandResourceStructure(_session, resourceScope, depth, bLocationExpand);
 	    long end = System.currentTimeMillis();
 	    _durationExpandResources += end - start;
 		if (expandSet == null) {
@@ -1034,7 +1034,7 @@ public class VPLMJExportWorkplan {
 		    long end = System.currentTimeMillis();
 		    _durationGetAttribMulti += end - timeStamp;
 		    _countGetAttribMulti++;
-		    HashMap<String, List> xmls = new HashMap<String, List>();
+		    HashMap<String, List> configInfosById = new HashMap<String, List>();
 		    for (HashMap<String, String> xmlmap: xmlmaps) {
 			    for (String plmid : xmlmap.keySet()) {
 			    	String effxml = xmlmap.get(plmid);
@@ -1048,7 +1048,7 @@ public class VPLMJExportWorkplan {
 						_durationGetRelatedEffectivity += end - timeStamp;
 						_countGetRelatedEffectivity++;
 					}
-			    	xmls.put(plmid, configInfos);
+			    	configInfosById.put(plmid, configInfos);
 			    }
 		    }
 		    // Seeded with the scopes, so scope references are always numbered even when none of
@@ -1069,7 +1069,7 @@ public class VPLMJExportWorkplan {
 					String id = entry.getKey();
 					if (!culledInstances.contains(id)) {
 						InstanceToFilter instFilter = entry.getValue();
-						List configInfos = xmls.get(id);
+						List configInfos = configInfosById.get(id);
 			    		if ((configInfos.size() != 0) && (systems.contains(instFilter.instance.getOwnerPLMIdentifier()))) {
 			    			systems.add(instFilter.instance.getRefPLMIdentifier());
 			    			culledInstances.add(id);
@@ -1094,7 +1094,7 @@ public class VPLMJExportWorkplan {
 				String id = entry.getKey();
 				if (culledInstances.contains(id)) {
 					InstanceToFilter instFilter = entry.getValue();
-					List configInfos = xmls.get(id);
+					List configInfos = configInfosById.get(id);
 					Entity entity = new Entity();
 					entity.attributes = instFilter.instance.getAttributes();
 					entity.filters = configInfos;
@@ -1414,9 +1414,9 @@ public class VPLMJExportWorkplan {
 				PLMxConnectionEntity conn = (PLMxConnectionEntity) openedConnections.get(candidateResourcesConnections[i].getPLMIdentifier());
         		if (conn != null) {
 			        _connectionsWorkplan.add(conn);
-    				PLMxSemanticRelation [] realtions = conn.getRelations();
-    		        for (int j = 0; j < realtions.length; j++) {
-    		        	PLMxSemanticRelation relation = realtions[j];
+    				PLMxSemanticRelation [] relations = conn.getRelations();
+    		        for (int j = 0; j < relations.length; j++) {
+    		        	PLMxSemanticRelation relation = relations[j];
     		        	PLMxEntityDef[] path = relation.getPath();
     		        	for (int k = 0; k < path.length; ++k) {
     		            	if (path[k] instanceof PLMxReferenceEntity) {
@@ -1558,7 +1558,7 @@ public class VPLMJExportWorkplan {
 	 * validation marks the connection corrupt, and it is dropped. A connection whose owner is not
 	 * in the given tree is logged and not exported. Only exported connections consume an XML id.
 	 */
-	private Vector getConnectionInfos(Context context, Vector connectionsVector, Hashtable list, boolean bWorkplanConnection, boolean noPotentialImplementLink) throws Exception {
+	private Vector getConnectionInfos(Context context, Vector connectionsVector, Hashtable tree, boolean bWorkplanConnection, boolean noPotentialImplementLink) throws Exception {
 		PLMxConnectionEntity[] connectionsArray = (PLMxConnectionEntity[]) connectionsVector.toArray(new PLMxConnectionEntity[connectionsVector.size()]);
 		Vector connectionList = new Vector();
 		for (int connectionCounter = 0; connectionCounter < connectionsArray.length; connectionCounter++) {
@@ -1590,9 +1590,9 @@ public class VPLMJExportWorkplan {
 						// whole connection. The count is keyed by type, role and semantic so the
 						// summary groups similar failures.
 						if (!bWorkplanConnection) {
-							String coreType = PLMIDAnalyser.getTypeName(rawConnection.getPLMIdentifier());
-							String vplmType = coreType.substring(0, coreType.indexOf("/"));
-							String type = PLMDictionaryServices.getPLMType(vplmType, PLMDictionaryServices.getCoreType(coreType));
+							String typeName = PLMIDAnalyser.getTypeName(rawConnection.getPLMIdentifier());
+							String vplmType = typeName.substring(0, typeName.indexOf("/"));
+							String type = PLMDictionaryServices.getPLMType(vplmType, PLMDictionaryServices.getCoreType(typeName));
 							String key = "type: " + type + ", role: " + newSemanticRelation.role + ", semantic: " + newSemanticRelation.semantic;
 							Integer c = _countUnresolvedConnections.get(key);
 							_countUnresolvedConnections.put(key, c == null ? 1 : c + 1);
@@ -1615,9 +1615,9 @@ public class VPLMJExportWorkplan {
 			            	bValidPLMID = VPLMJExportServices.isValidPLMID(_coreAccess, rawPathElement.getPLMIdentifier(), _context);
 			            }
 			            if (!bValidPLMID) {
-			            	String coreType = PLMIDAnalyser.getTypeName(rawConnection.getPLMIdentifier());
-							String vplmType = coreType.substring(0, coreType.indexOf("/"));
-							String type = PLMDictionaryServices.getPLMType(vplmType, PLMDictionaryServices.getCoreType(coreType));
+			            	String typeName = PLMIDAnalyser.getTypeName(rawConnection.getPLMIdentifier());
+							String vplmType = typeName.substring(0, typeName.indexOf("/"));
+							String type = PLMDictionaryServices.getPLMType(vplmType, PLMDictionaryServices.getCoreType(typeName));
 				            String key = "type: " + type + ", role: " + newSemanticRelation.role + ", semantic: " + newSemanticRelation.semantic;
 				            Integer c = _countCorruptConnections.get(key);
 			            	_countCorruptConnections.put(key, c == null ? 1 : c + 1);
@@ -1639,13 +1639,13 @@ public class VPLMJExportWorkplan {
 	            continue; 
 	        }
 			connection.attributes = rawConnection.getAttributes();
-			connection.aggregatedBy = getAggregatedBy(list, rawConnection);
+			connection.aggregatedBy = getAggregatedBy(tree, rawConnection);
 			// The XML id and type are set only for connections whose owner is in the tree.
 			if (connection.aggregatedBy != null) {
                 connection.thisXMLID = Integer.toString(++_id);
-				String coreType = PLMIDAnalyser.getTypeName(rawConnection.getPLMIdentifier());
-				String vplmType = coreType.substring(0, coreType.indexOf("/"));
-				connection.type = PLMDictionaryServices.getPLMType(vplmType, PLMDictionaryServices.getCoreType(coreType));
+				String typeName = PLMIDAnalyser.getTypeName(rawConnection.getPLMIdentifier());
+				String vplmType = typeName.substring(0, typeName.indexOf("/"));
+				connection.type = PLMDictionaryServices.getPLMType(vplmType, PLMDictionaryServices.getCoreType(typeName));
 				connectionList.add(connection);
 			} else {
 				String msg = "Connection not exported: Type=" + connection.type + "; PID=" + connection.physicalid;
@@ -1687,9 +1687,9 @@ public class VPLMJExportWorkplan {
 	 * connection corrupt.
 	 */
 	private IDSet getIDSet(Context context, PLMxEntityDef entity) throws Exception {
-    	String coreType = PLMIDAnalyser.getTypeName(entity.getPLMIdentifier());
-		String vplmType = coreType.substring(0, coreType.indexOf("/"));
-		String type = PLMDictionaryServices.getPLMType(vplmType, PLMDictionaryServices.getCoreType(coreType));
+    	String typeName = PLMIDAnalyser.getTypeName(entity.getPLMIdentifier());
+		String vplmType = typeName.substring(0, typeName.indexOf("/"));
+		String type = PLMDictionaryServices.getPLMType(vplmType, PLMDictionaryServices.getCoreType(typeName));
 		List<String> attributes = VPLMPublicDictionaryFactory.createInstance().getDictionary().getPublicType(context, type).getIdentifierSetAttributeNames(context);
 		if (attributes.isEmpty()) {
 			attributes.add("PLM_ExternalID");
